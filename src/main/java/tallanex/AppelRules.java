@@ -84,12 +84,12 @@ public class AppelRules {
                 p.setProperty(name, val);
             } else if (name.startsWith("tallanex.proxy.idm.")) {
                 String val = p.getProperty(name);
-                // The key is copied without its 16-character prefix, so tallanex.proxy.idm.x also
+                // The key is copied without its 19-character prefix, so tallanex.proxy.idm.x also
                 // becomes x. The prefixed key stays as well.
-                p.setProperty(name.substring(16), val);
+                p.setProperty(name.substring(19), val);
             } else if (name.startsWith("tallanex.server.idm.")) {
                 String val = p.getProperty(name);
-                p.setProperty(name.substring(17), val);
+                p.setProperty(name.substring(20), val);
             }
         }
     }

@@ -161,7 +161,7 @@ public class Reinit implements java.io.Serializable {
             dbi = Database.getDBI(p);
     
             for (int i=0; i<datas.length; i++) {
-
+                dbi.insert(datas[i]);
             }
             for (int i=0; i<chains.length; i++) {
                 chains[i] = new Chain(chains[i].getName());
@@ -346,10 +346,10 @@ public class Reinit implements java.io.Serializable {
                 p.setProperty(name, val);
             } else if (name.startsWith("tallanex.server.idm.")) {
                 String val = p.getProperty(name);
-                p.setProperty(name.substring(17), val);
+                p.setProperty(name.substring(20), val);
             } else if (name.startsWith("tallanex.proxy.idm.")) {
                 String val = p.getProperty(name);
-                p.setProperty(name.substring(16), val);
+                p.setProperty(name.substring(19), val);
             }
         }
     }

@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class Profiler
 {
@@ -175,9 +175,9 @@ public class Profiler
         os.write (("."+"\n").getBytes());
         os.write (("localhost:8004 (Proxy)"+"\n").getBytes());
         os.write (("\\=username=\\"+"\n").getBytes());
-        os.write (("~"+new BASE64Encoder().encodeBuffer(origProfile.getBytes())).getBytes());
+        os.write (("~"+encodeBuffer(origProfile.getBytes())).getBytes());
         os.write (("*\\=password=\\"+"\n").getBytes());
-        os.write (("~"+new BASE64Encoder().encodeBuffer(origProfile.getBytes())).getBytes());
+        os.write (("~"+encodeBuffer(origProfile.getBytes())).getBytes());
         os.write (("."+"\n").getBytes());
         os.close();
 
@@ -245,5 +245,11 @@ public class Profiler
         oldPanels.delete();
         newPanels.renameTo (oldPanels);
         return true;
+    }
+
+    /** Base64 of data in lines of 76 characters, each ended by the line separator. */
+    private static String encodeBuffer(byte[] data) {
+        String nl = System.lineSeparator();
+        return Base64.getMimeEncoder(76, nl.getBytes()).encodeToString(data) + nl;
     }
 }
