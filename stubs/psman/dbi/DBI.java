@@ -287,6 +287,13 @@ public class DBI {
         write();
     }
 
+    /** Removes a chain with its rules. */
+    public synchronized void delete(Chain c) throws IOException {
+        store().chains.removeIf(x -> x.getID() == c.getID());
+        store.rules.removeIf(r -> r.getChain().getID() == c.getID());
+        write();
+    }
+
     public synchronized Chain[] selectChain() throws IOException {
         return store().chains.toArray(new Chain[0]);
     }

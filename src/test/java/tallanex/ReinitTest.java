@@ -58,13 +58,10 @@ public class ReinitTest {
     }
 
     private String reinit() throws Exception {
-        Process proc = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                                          "tallanex.Reinit", "dbi.properties")
-            .directory(dir).redirectErrorStream(true).start();
-        String out = new String(proc.getInputStream().readAllBytes());
-        assertEquals(out, 0, proc.waitFor());
+        Tools t = Tools.run(dir, "tallanex.Reinit", "dbi.properties");
+        assertEquals(t.out, 0, t.exit);
         Database.ungetDBI();
-        return out;
+        return t.out;
     }
 
     private void checkStore() throws Exception {
