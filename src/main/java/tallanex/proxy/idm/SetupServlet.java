@@ -1,6 +1,9 @@
 package tallanex.proxy.idm;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.io.PrintWriter;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -92,6 +95,7 @@ public class SetupServlet extends HttpServlet
                             {
                                 r.setValue("org.w3c.jigsaw.root.name", "proxy");
                                 ((httpd) server).propertyChanged("org.w3c.jigsaw.root.name");
+                                saveRootName(props, out);
                             }
                             else
                                 out.println ("ERR: r was null.");
@@ -192,5 +196,26 @@ public class SetupServlet extends HttpServlet
             out.println ("Not running within Jigsaw. Servlet failed. Do not try again.");
         }
         out.println ("</pre><hr>The IDMAN Team</body></html>");
+    }
+
+    /**
+     * Writes the new root name into the server's property file too, so that it survives a
+     * restart.
+     */
+    private void saveRootName(Properties props, PrintWriter out)
+    {
+        File file = new File(props.getProperty(httpd.PROPS_P, ""));
+        try
+        {
+            String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+            text = text.replaceAll("(?m)^org\\.w3c\\.jigsaw\\.root\\.name=.*$", "");
+            text += "org.w3c.jigsaw.root.name=proxy\n";
+            Files.write(file.toPath(), text.getBytes(StandardCharsets.ISO_8859_1));
+            out.println ("ACT: Saved root name in "+file);
+        }
+        catch (IOException e)
+        {
+            out.println ("ERR: Could not save root name: "+e);
+        }
     }
 }

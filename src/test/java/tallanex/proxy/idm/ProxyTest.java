@@ -1,0 +1,106 @@
+package tallanex.proxy.idm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+
+import idman.dbi.Database;
+import idman.mngt.impl.LocalManagement;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import psman.data.Role;
+import tallanex.JigsawProcess;
+
+/** The proxy program, started as the README says; the setup runs once for all tests. */
+public class ProxyTest {
+    static JigsawProcess proxy;
+    static HttpServer site;
+    static int roleID;
+    static String setup;
+
+    @BeforeClass
+    public static void startProxy() throws Exception {
+        File db = File.createTempFile("proxy", ".db");
+        db.delete();
+        Properties p = new Properties();
+        p.setProperty("dbi.filename", db.getPath());
+        p.setProperty("mngt.certificate.subjectCN", "Alice");
+        new LocalManagement(p);
+        Role work = new Role(0, "work");
+        Database.getDBI(p).insert(work);
+        roleID = work.getID();
+        Database.ungetDBI();
+
+        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        site.createContext("/", x -> {
+            byte[] b = ("site got " + x.getRequestURI()).getBytes();
+            x.sendResponseHeaders(200, b.length);
+            x.getResponseBody().write(b);
+            x.close();
+        });
+        site.start();
+        proxy = new JigsawProcess("proxy/Jigsaw", Map.of(
+            "tallanex.proxy.idm.dbi.filename", db.getPath(),
+            "tallanex.proxy.idm.personalpseudonym", "Alice"));
+        setup = proxy.local("/servlet/SetupServlet", null);
+    }
+
+    @AfterClass
+    public static void stopProxy() throws Exception {
+        proxy.stop();
+        site.stop(0);
+        JigsawProcess.delete(proxy.root);
+    }
+
+    private HttpURLConnection throughProxy(String user) throws Exception {
+        return proxy.get("http://127.0.0.1:" + site.getAddress().getPort() + "/page?x=1", true,
+                         user);
+    }
+
+    @Test
+    public void setupRegistersEverythingAndSurvivesRestart() throws Exception {
+        for (String step : new String[] { "ACT: Changed root to: proxy",
+                "ACT: Registered RoleFrame.", "ACT: Registered IDMProxyFrame.",
+                "ACT: Registered Authorisation for ProxyFrame." })
+            assertTrue(setup, setup.contains(step));
+        proxy.stop();
+        proxy.start();
+        assertEquals(407, throughProxy(null).getResponseCode());
+        assertTrue(proxy.local("/servlet/SetupServlet", "work").contains("Root is called proxy."));
+    }
+
+    @Test
+    public void proxyAsksForCredentials() throws Exception {
+        HttpURLConnection c = throughProxy(null);
+        assertEquals(407, c.getResponseCode());
+        assertEquals("Basic realm=\"Proxy\"", c.getHeaderField("Proxy-Authenticate"));
+    }
+
+    @Test
+    public void proxyPassesAuthenticatedRequest() throws Exception {
+        HttpURLConnection c = throughProxy("work");
+        assertEquals(200, c.getResponseCode());
+        assertEquals("site got /page?x=1", JigsawProcess.body(c));
+    }
+
+    @Test
+    public void rolePageShowsTheRole() throws Exception {
+        String page = proxy.local("/role", "work");
+        assertTrue(page, page.contains("<h3>work</h3>") && page.contains("idm/work.png"));
+        assertTrue(page.contains("/servlet/LoggingServlet?selectedRole=" + roleID + "&lang="));
+        page = proxy.local("/role", "stranger");
+        assertTrue(page.contains("<h3>stranger</h3>"));
+        assertFalse(page.contains("selectedRole"));
+    }
+}
