@@ -28,4 +28,5 @@ public class Transaction implements java.io.Serializable {
     public TPartner getPartner() { return partner; }
     public Date getStartTime() { return startTime; }
     public Date getStopTime() { return stopTime; }
+    public void setStopTime(Date stopTime) { this.stopTime = stopTime; }
 }

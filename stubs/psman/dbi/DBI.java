@@ -374,6 +374,12 @@ public class DBI {
         write();
     }
 
+    /** Replaces the stored transaction of the same ID. */
+    public synchronized void update(Transaction t) throws IOException {
+        store().transactions.replaceAll(x -> x.getID() == t.getID() ? t : x);
+        write();
+    }
+
     /** Records the data fields exchanged in a transaction. */
     public synchronized void insert(Transaction t, DataField[] data) throws IOException {
         store().transactionData.computeIfAbsent(t.getID(), k -> new ArrayList<>())

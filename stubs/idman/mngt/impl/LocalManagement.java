@@ -14,12 +14,25 @@ import idman.util.PKI;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+import java.util.TreeMap;
+import java.util.TreeSet;
 
 import psman.data.Certificate;
+import psman.data.Chain;
+import psman.data.Configuration;
+import psman.data.DataField;
 import psman.data.Pseudonym;
 import psman.data.PseudonymType;
 import psman.data.PublicKey;
+import psman.data.Role;
+import psman.data.Rule;
 import psman.data.SecretKey;
 import psman.data.TPartner;
 import psman.data.Type;
@@ -65,6 +78,85 @@ public class LocalManagement extends Management {
         Type type = new Type(TRUSTEE);
         dbi.insert(type);
         dbi.insert(trustee, new Type[] { type });
+    }
+
+    /** The rule set of a new role, as Editor lays it out: {chain, condition, action, parameter}. */
+    public static String[][] blueprint(String role) {
+        return new String[][] {
+            { role, "idman.rules.AllwaysTrue",
+              "idman.rules.PseudonymProvider.getRoleRelationPseudonym", "" },
+            { role, "idman.rules.ValidPseudonym", "ACCEPT", "" },
+            { role, "idman.rules.AllwaysTrue", "REJECT", "" } };
+    }
+
+    /** A new role with its rule chain of the same name. */
+    public Role addRole(String name) throws Exception {
+        Role role = new Role(0, name);
+        Database.getDBI(settings).insert(role);
+        setRules(name, blueprint(name));
+        return role;
+    }
+
+    /** The rules of the role's chain, ranked 1..n, as rows {chain, condition, action, parameter}. */
+    public String[][] getRules(String role) throws Exception {
+        DBI dbi = Database.getDBI(settings);
+        List<String[]> rows = new ArrayList<>();
+        for (Chain c : dbi.selectChain()) {
+            if (!c.getName().equals(role)) continue;
+            Rule r;
+            for (int rank = 1; (r = dbi.selectRule(c.getID(), rank)) != null; rank++)
+                rows.add(new String[] { role, r.getCondition(), r.getAction(), r.getParameter() });
+        }
+        return rows.toArray(new String[0][]);
+    }
+
+    /** Replaces the role's chain with these rows. */
+    public void setRules(String role, String[][] rules) throws Exception {
+        DBI dbi = Database.getDBI(settings);
+        for (Chain c : dbi.selectChain())
+            if (c.getName().equals(role)) dbi.delete(c);
+        Chain chain = new Chain(role);
+        dbi.insert(chain);
+        for (int i = 0; i < rules.length; i++)
+            dbi.insert(new Rule(chain, i + 1, rules[i][1], rules[i][2], rules[i][3]));
+    }
+
+    /** The names of the own data fields that a role releases (a Configuration entry). */
+    public Set<String> getReleased(String role) throws Exception {
+        Set<String> names = new TreeSet<>();
+        for (Configuration c : Database.getDBI(settings).selectConfiguration())
+            if (c.getID().equals("release." + role) && !c.getValue().equals(""))
+                names.addAll(Arrays.asList(c.getValue().split(",")));
+        return names;
+    }
+
+    public void setReleased(String role, Set<String> names) throws Exception {
+        Database.getDBI(settings).insert(new Configuration("release." + role,
+                                                           String.join(",", names)));
+    }
+
+    /** The currently valid own data fields (owner null), the newest of each name. */
+    public Map<String, DataField> getOwnData() throws Exception {
+        Map<String, DataField> own = new TreeMap<>();
+        for (DataField d : Database.getDBI(settings).selectDataField((TPartner)null))
+            if (d.isValid()) own.put(d.getName(), d);
+        return own;
+    }
+
+    /** Stores changed values: the old field's validity ends now and a new field begins. */
+    public void setOwnData(Properties values) throws Exception {
+        DBI dbi = Database.getDBI(settings);
+        Map<String, DataField> own = getOwnData();
+        Date now = new Date();
+        for (String name : values.stringPropertyNames()) {
+            DataField old = own.get(name);
+            byte[] value = values.getProperty(name).getBytes();
+            if (old != null && Arrays.equals(old.getValue(), value)) continue;
+            if (old != null)
+                dbi.update(new DataField(old.getID(), null, name, old.getValue(),
+                                         old.getValidFrom(), now));
+            if (value.length > 0) dbi.insert(new DataField(null, name, value, now, new Date(0)));
+        }
     }
 
     /** A stored pseudonym of that type with the key pair and a self-certificate. */

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
-
 import idman.dbi.Database;
 import idman.mngt.impl.LocalManagement;
 
 import java.io.File;
 import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.util.Map;
 import java.util.Properties;
 
@@ -21,11 +18,12 @@ import org.junit.Test;
 
 import psman.data.Role;
 import tallanex.JigsawProcess;
+import tallanex.Site;
 
 /** The proxy program, started as the README says; the setup runs once for all tests. */
 public class ProxyTest {
     static JigsawProcess proxy;
-    static HttpServer site;
+    static Site site;
     static int roleID;
     static String setup;
 
@@ -42,14 +40,7 @@ public class ProxyTest {
         roleID = work.getID();
         Database.ungetDBI();
 
-        site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        site.createContext("/", x -> {
-            byte[] b = ("site got " + x.getRequestURI()).getBytes();
-            x.sendResponseHeaders(200, b.length);
-            x.getResponseBody().write(b);
-            x.close();
-        });
-        site.start();
+        site = new Site();
         proxy = new JigsawProcess("proxy/Jigsaw", Map.of(
             "tallanex.proxy.idm.dbi.filename", db.getPath(),
             "tallanex.proxy.idm.personalpseudonym", "Alice"));
@@ -59,13 +50,12 @@ public class ProxyTest {
     @AfterClass
     public static void stopProxy() throws Exception {
         proxy.stop();
-        site.stop(0);
+        site.server.stop(0);
         JigsawProcess.delete(proxy.root);
     }
 
     private HttpURLConnection throughProxy(String user) throws Exception {
-        return proxy.get("http://127.0.0.1:" + site.getAddress().getPort() + "/page?x=1", true,
-                         user);
+        return proxy.get(site.url("/page?x=1"), true, user);
     }
 
     @Test
