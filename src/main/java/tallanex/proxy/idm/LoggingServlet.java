@@ -1217,7 +1217,7 @@ public class LoggingServlet
                     "Database access error while selecting pseudonym type: "
                         + e.getMessage()
                         + "</td></tr>");
-                pt = new PseudonymType[1];
+                pt = new PseudonymType[] { new PseudonymType(null) };
                 pt[0].setID(-1);
             }
 
@@ -1916,6 +1916,7 @@ public class LoggingServlet
                             {
                                 catFound = true;
                             }
+                            j++;
                         }
                         if (catFound)
                         {
@@ -2831,7 +2832,7 @@ public class LoggingServlet
             out.println(
                 "Database access error while selecting pseudonym type: "
                     + e.getMessage());
-            pt = new PseudonymType[1];
+            pt = new PseudonymType[] { new PseudonymType(null) };
             pt[0].setID(-1);
         }
 
@@ -3509,7 +3510,7 @@ public class LoggingServlet
         }
         catch (Exception e)
         {
-            pt = new PseudonymType[1];
+            pt = new PseudonymType[] { new PseudonymType(null) };
             pt[0].setID(-1);
             e.printStackTrace();
         }

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import idman.dbi.Database;
-import idman.mngt.impl.LocalManagement;
 
 import java.io.ByteArrayInputStream;
-import java.io.File;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.Signature;
@@ -19,7 +17,6 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,36 +29,22 @@ import psman.data.Transaction;
 import psman.dbi.DBI;
 import tallanex.JigsawProcess;
 import tallanex.Site;
+import tallanex.Stores;
 
 /** Requests of two roles through the running proxy to two sites. */
 public class HttpIDMManagerTest {
     static JigsawProcess proxy;
     static Site a, b, c;
-    static Properties p = new Properties();
+    static Properties p;
 
     @BeforeClass
     public static void start() throws Exception {
-        File db = File.createTempFile("idm", ".db");
-        db.delete();
-        p.setProperty("dbi.filename", db.getPath());
-        LocalManagement m = new LocalManagement(p);
-        m.addRole("shop"); // row 0: getRoleRelationPseudonym
-        m.addRole("anon");
-        String[][] rules = m.getRules("anon");
-        rules[0][2] = "idman.rules.PseudonymProvider.getTransactionPseudonym";
-        m.setRules("anon", rules);
-        Properties own = new Properties();
-        own.setProperty("#user.name.given", "Erika");
-        own.setProperty("#user.name.family", "Musterfrau");
-        own.setProperty("#user.home-info.postal.city", "Köln & Bonn");
-        m.setOwnData(own);
-        m.setReleased("shop", Set.of("#user.name.given", "#user.home-info.postal.city"));
-        Database.ungetDBI();
+        p = Stores.proxy();
         a = new Site();
         b = new Site();
         c = new Site();
         proxy = new JigsawProcess("proxy/Jigsaw", Map.of("tallanex.proxy.idm.dbi.filename",
-                                                         db.getPath()));
+                                                         p.getProperty("dbi.filename")));
         proxy.local("/servlet/SetupServlet", null);
     }
 
@@ -100,7 +83,7 @@ public class HttpIDMManagerTest {
         assertEquals("shop", t.getRole().getName());
         assertTrue(!t.getStopTime().before(t.getStartTime()));
         DataField[] sent = dbi.selectDataField(t);
-        assertEquals(2, sent.length);
+        assertEquals(4, sent.length);
         assertEquals(0, dbi.selectDataField(withA[3]).length); // anon releases nothing
         assertEquals("role-relation",
                      dbi.selectPseudonymType(t.getPseudonym())[0].getName());
@@ -110,7 +93,9 @@ public class HttpIDMManagerTest {
     public void sendsReleasedDataSigned() throws Exception {
         pseudonym(a, "shop");
         String data = a.last.getFirst("IDM-Data");
-        assertEquals(List.of("#user.home-info.postal.city=Köln & Bonn", "#user.name.given=Erika"),
+        assertEquals(List.of("#user.home-info.postal.city=Köln & Bonn",
+                             "#user.home-info.postal.postalcode=12345",
+                             "#user.home-info.postal.street=Musterweg 1", "#user.name.given=Erika"),
             java.util.Arrays.stream(data.split("&"))
                 .map(x -> URLDecoder.decode(x, StandardCharsets.UTF_8)).sorted().toList());
         X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509")
