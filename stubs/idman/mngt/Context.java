@@ -1,9 +1,12 @@
 /*
- * Stand-in for the identity manager's negotiation context (idman.mngt.Context).
+ * Stand-in for the identity manager's negotiation context (idman.mngt.Context): what the shop
+ * server learned from one request of an identity manager (see the IDM exchange in the README).
+ * The stand-in negotiates only the user's accountability (the signature over the released data).
  */
 package idman.mngt;
 
 import java.security.cert.X509Certificate;
+import java.util.Properties;
 
 import org.ssonet.net.Mechanism;
 
@@ -14,14 +17,19 @@ public class Context {
     private TPartner partner;
     private X509Certificate certificate;
     private Mechanism accountabilityAccept;
+    private Properties releasedData;
 
+    /** The partner's pseudonym, its certificate, its verified signature and released data. */
     public Context(Management management, TPartner partner, X509Certificate certificate,
-                   Mechanism accountabilityAccept) {
+                   Mechanism accountabilityAccept, Properties releasedData) {
         this.management = management;
         this.partner = partner;
         this.certificate = certificate;
         this.accountabilityAccept = accountabilityAccept;
+        this.releasedData = releasedData;
     }
+
+    public Properties getReleasedData() { return releasedData; }
 
     public Management getManagement() { return management; }
     public TPartner getTPartner() { return partner; }

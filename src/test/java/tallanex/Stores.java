@@ -20,8 +20,8 @@ public class Stores {
     }
 
     /**
-     * The proxy's store: role "shop" (one pseudonym per site) releasing the given name and the
-     * home address, role "anon" (one per request) releasing nothing.
+     * The proxy's store: role "shop" (one pseudonym per site) releasing the name and the home
+     * address (not the e-mail address), role "anon" (one per request) releasing nothing.
      */
     public static Properties proxy() throws Exception {
         Properties p = fresh();
@@ -37,8 +37,10 @@ public class Stores {
         own.setProperty("#user.home-info.postal.street", "Musterweg 1");
         own.setProperty("#user.home-info.postal.postalcode", "12345");
         own.setProperty("#user.home-info.postal.city", "Köln & Bonn");
+        own.setProperty("#user.home-info.online.email", "erika@example.org");
         m.setOwnData(own);
-        m.setReleased("shop", Set.of("#user.name.given", "#user.home-info.postal.street",
+        m.setReleased("shop", Set.of("#user.name.given", "#user.name.family",
+                                     "#user.home-info.postal.street",
                                      "#user.home-info.postal.postalcode",
                                      "#user.home-info.postal.city"));
         Database.ungetDBI();

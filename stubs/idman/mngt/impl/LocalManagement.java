@@ -14,6 +14,7 @@ import idman.util.PKI;
 
 import java.security.KeyPair;
 import java.security.MessageDigest;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -35,6 +36,7 @@ import psman.data.Role;
 import psman.data.Rule;
 import psman.data.SecretKey;
 import psman.data.TPartner;
+import psman.data.Transaction;
 import psman.data.Type;
 import psman.dbi.DBI;
 
@@ -184,12 +186,71 @@ public class LocalManagement extends Management {
         return new PublicKey(MessageDigest.getInstance("SHA-1").digest(encoded), encoded);
     }
 
-    public boolean requestData(String[] dataNames, String[] recipients, String[] purposes,
-                               String retention, Context c) {
-        return false;
+    /** The partner behind a pseudonym, stored with its key and certificate on first sight. */
+    public synchronized TPartner partner(String name, X509Certificate cert) throws Exception {
+        DBI dbi = Database.getDBI(settings);
+        byte[] encoded = cert.getPublicKey().getEncoded();
+        PublicKey pk = new PublicKey(MessageDigest.getInstance("SHA-1").digest(encoded), encoded);
+        for (TPartner tp : dbi.selectTPartner())
+            if (tp.getName().equals(name) && tp.getPublicKey() != null
+                && Arrays.equals(tp.getPublicKey().getID(), pk.getID()))
+                return tp;
+        byte[] issuer = cert.getIssuerX500Principal().equals(cert.getSubjectX500Principal())
+            ? encoded : cert.getIssuerX500Principal().getEncoded();
+        Certificate c = new Certificate(Certificate.computeID(encoded, issuer), cert.getEncoded());
+        TPartner tp = new TPartner(name, pk, null);
+        dbi.insert(pk);
+        dbi.insert(c);
+        dbi.insert(pk, new Certificate[] { c });
+        dbi.insert(tp);
+        return tp;
     }
 
+    /**
+     * Stores each requested item that the partner released (valid from now, no end) and records
+     * the exchange as a transaction; true when at least one item arrived.
+     */
+    public boolean requestData(String[] dataNames, String[] recipients, String[] purposes,
+                               String retention, Context c) {
+        try {
+            DBI dbi = Database.getDBI(settings);
+            Date now = new Date();
+            List<DataField> got = new ArrayList<>();
+            for (String name : dataNames) {
+                String value = c.getReleasedData().getProperty(name);
+                if (value == null) continue;
+                DataField d = received(name, c).stream()
+                    .filter(x -> Arrays.equals(x.getValue(), value.getBytes())).findFirst()
+                    .orElse(new DataField(c.getTPartner(), name, value.getBytes(), now,
+                                          new Date(0)));
+                if (d.getID() == 0) dbi.insert(d);
+                got.add(d);
+            }
+            Transaction t = new Transaction(null, null, c.getTPartner(), now, new Date());
+            dbi.insert(t);
+            dbi.insert(t, got.toArray(new DataField[0]));
+            return !got.isEmpty();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** The currently valid values of that item from the partner, newest first. */
     public byte[][] getReceivedData(String p3pName, Context c) {
-        return new byte[0][];
+        try {
+            return received(p3pName, c).stream().map(DataField::getValue).toArray(byte[][]::new);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return new byte[0][];
+        }
+    }
+
+    private List<DataField> received(String name, Context c) throws Exception {
+        List<DataField> out = new ArrayList<>();
+        for (DataField d : Database.getDBI(settings).selectDataField(c.getTPartner()))
+            if (d.getName().equals(name) && d.isValid()) out.add(d);
+        out.sort((x, y) -> y.getValidFrom().compareTo(x.getValidFrom()));
+        return out;
     }
 }

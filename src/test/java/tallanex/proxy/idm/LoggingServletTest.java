@@ -98,12 +98,12 @@ public class LoggingServletTest {
         String data = get(s + "&frame=list&sortingType=DataName-DataValue-Partner&listSelected="
                           + given);
         assertTrue(data, data.contains("<strong>Given name</strong>") && data.contains(">Erika</a>"));
-        assertTrue(data.contains(">Family name</a>"));
+        assertTrue(data.contains(">E-mail (home)</a>"));
         String sent = get(s + "&frame=list&sortingType=Partner-DataName-DataValue&listSelected="
                           + partnerA);
         assertTrue(sent.contains(">" + a.host() + "</a></strong>"));
         assertTrue(sent.contains("Given name") && sent.contains("Street (home)"));
-        assertFalse(sent.contains("Family name")); // not released to the partner
+        assertFalse(sent.contains("E-mail (home)")); // not released to the partner
     }
 
     @Test

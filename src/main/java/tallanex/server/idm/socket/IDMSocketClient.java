@@ -1,11 +1,25 @@
 package tallanex.server.idm.socket;
 
+import idman.mngt.Context;
+import idman.mngt.impl.LocalManagement;
+
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.Signature;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Properties;
+
+import org.ssonet.mechanisms.MechanismConfiguration;
+import org.ssonet.net.Mechanism;
 
 import org.w3c.jigsaw.http.Client;
 import org.w3c.jigsaw.http.ClientException;
@@ -84,6 +98,36 @@ public class IDMSocketClient extends Client implements Runnable {
      * certificate, the data it released and the verified signature mechanism.
      */
     protected void setContext(Request request) {
+        String pseudonym = request.getValue("IDM-Pseudonym");
+        String certificate = request.getValue("IDM-Certificate");
+        String signature = request.getValue("IDM-Signature");
+        String data = request.getValue("IDM-Data");
+        if (pseudonym == null || certificate == null || signature == null) return;
+        if (data == null) data = "";
+        try {
+            X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509")
+                .generateCertificate(new ByteArrayInputStream(
+                    Base64.getDecoder().decode(certificate)));
+            Signature s = Signature.getInstance("SHA256withRSA");
+            s.initVerify(cert.getPublicKey());
+            s.update(data.getBytes(StandardCharsets.UTF_8));
+            if (!s.verify(Base64.getDecoder().decode(signature))) return;
+            Properties released = new Properties();
+            for (String pair : data.split("&")) {
+                int i = pair.indexOf('=');
+                if (i > 0)
+                    released.setProperty(URLDecoder.decode(pair.substring(0, i), "UTF-8"),
+                                         URLDecoder.decode(pair.substring(i + 1), "UTF-8"));
+            }
+            MechanismConfiguration mc = new MechanismConfiguration();
+            mc.put("algorithm", s.getAlgorithm());
+            mc.put("signed", "IDM-Data");
+            LocalManagement m = pool.management();
+            request.setState("org.ssonet.context", new Context(m, m.partner(pseudonym, cert), cert,
+                                                               new Mechanism(mc), released));
+        } catch (Exception e) {
+            if (debug) e.printStackTrace();
+        }
     }
 
     public InetAddress getInetAddress() {

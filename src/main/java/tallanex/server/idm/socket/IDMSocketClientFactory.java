@@ -136,7 +136,7 @@ public class IDMSocketClientFactory implements ClientFactory {
     }
 
     public ServerSocket createServerSocket() throws IOException {
-        return new ServerSocket(server.getLocalPort(), maxClients, bindAddr);
+        return new ServerSocket(server.getPort(), maxClients, bindAddr);
     }
 
     public synchronized void shutdown(boolean force) {

@@ -83,7 +83,7 @@ public class HttpIDMManagerTest {
         assertEquals("shop", t.getRole().getName());
         assertTrue(!t.getStopTime().before(t.getStartTime()));
         DataField[] sent = dbi.selectDataField(t);
-        assertEquals(4, sent.length);
+        assertEquals(5, sent.length);
         assertEquals(0, dbi.selectDataField(withA[3]).length); // anon releases nothing
         assertEquals("role-relation",
                      dbi.selectPseudonymType(t.getPseudonym())[0].getName());
@@ -95,7 +95,8 @@ public class HttpIDMManagerTest {
         String data = a.last.getFirst("IDM-Data");
         assertEquals(List.of("#user.home-info.postal.city=Köln & Bonn",
                              "#user.home-info.postal.postalcode=12345",
-                             "#user.home-info.postal.street=Musterweg 1", "#user.name.given=Erika"),
+                             "#user.home-info.postal.street=Musterweg 1",
+                             "#user.name.family=Musterfrau", "#user.name.given=Erika"),
             java.util.Arrays.stream(data.split("&"))
                 .map(x -> URLDecoder.decode(x, StandardCharsets.UTF_8)).sorted().toList());
         X509Certificate cert = (X509Certificate)CertificateFactory.getInstance("X.509")
