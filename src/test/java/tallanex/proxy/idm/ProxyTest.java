@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import idman.dbi.Database;
 import idman.mngt.impl.LocalManagement;
 
-import java.io.File;
 import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Properties;
@@ -19,6 +18,7 @@ import org.junit.Test;
 import psman.data.Role;
 import tallanex.JigsawProcess;
 import tallanex.Site;
+import tallanex.Stores;
 
 /** The proxy program, started as the README says; the setup runs once for all tests. */
 public class ProxyTest {
@@ -29,11 +29,7 @@ public class ProxyTest {
 
     @BeforeClass
     public static void startProxy() throws Exception {
-        File db = File.createTempFile("proxy", ".db");
-        db.delete();
-        Properties p = new Properties();
-        p.setProperty("dbi.filename", db.getPath());
-        p.setProperty("mngt.certificate.subjectCN", "Alice");
+        Properties p = Stores.fresh();
         new LocalManagement(p);
         Role work = new Role(0, "work");
         Database.getDBI(p).insert(work);
@@ -42,7 +38,7 @@ public class ProxyTest {
 
         site = new Site();
         proxy = new JigsawProcess("proxy/Jigsaw", Map.of(
-            "tallanex.proxy.idm.dbi.filename", db.getPath(),
+            "tallanex.proxy.idm.dbi.filename", p.getProperty("dbi.filename"),
             "tallanex.proxy.idm.personalpseudonym", "Alice"));
         setup = proxy.local("/servlet/SetupServlet", null);
     }
