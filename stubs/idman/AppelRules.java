@@ -1,7 +1,8 @@
 /*
  * Stand-in for the identity manager's APPEL rule import and export (idman.AppelRules): an
  * APPEL 1.0 rule set is one rule chain, each appel:RULE one rule ranked in file order with its
- * content as condition, its behavior as action and its description as parameter.
+ * content (its elements and its text) as condition, its behavior as action and its description
+ * as parameter.
  */
 package idman;
 
@@ -55,6 +56,8 @@ public class AppelRules {
                 for (Node n = rule.getFirstChild(); n != null; n = n.getNextSibling())
                     if (n.getNodeType() == Node.ELEMENT_NODE)
                         t.transform(new DOMSource(n), new StreamResult(condition));
+                    else if (n.getNodeType() == Node.TEXT_NODE)
+                        condition.write(n.getNodeValue().trim());
                 dbi.insert(new Rule(chain, i + 1, condition.toString(),
                                     rule.getAttribute("behavior"), rule.getAttribute("description")));
             }

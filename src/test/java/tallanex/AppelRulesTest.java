@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import idman.dbi.Database;
 import idman.dbi.Init;
+import idman.mngt.impl.LocalManagement;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,6 +77,15 @@ public class AppelRulesTest {
         assertEquals(imported, rules("b"));
         Tools list = Tools.run(dir, "tallanex.AppelRules");
         assertEquals("a\nb\n", list.out);
+
+        // a role's chain as the window makes it: the conditions are the RULEs' text
+        Database.ungetDBI();
+        new LocalManagement(p).addRole("Einkauf");
+        Database.ungetDBI();
+        Tools.run(dir, "tallanex.AppelRules", "export", "Einkauf", "role.xml");
+        Tools.run(dir, "tallanex.AppelRules", "import", "Kopie", "role.xml");
+        assertEquals(rules("Einkauf"), rules("Kopie"));
+        assertEquals("idman.rules.ValidPseudonym|ACCEPT|", rules("Kopie").get(1));
     }
 
     @Test
