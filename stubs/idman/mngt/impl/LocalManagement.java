@@ -1,7 +1,9 @@
 /*
  * Stand-in for the identity manager's local management (idman.mngt.impl.LocalManagement). It
  * opens the store named by the settings, initializes it when there is none, and on the first
- * start makes a stand-in identity trustee that certifies the personal pseudonym.
+ * start makes a stand-in identity trustee that certifies the personal pseudonym. The trustee's
+ * key pair is one file, cfg/trustee.key under the working directory, so that every store made
+ * here (the proxy's and the shop's) holds the same trustee.
  */
 package idman.mngt.impl;
 
@@ -12,6 +14,11 @@ import idman.mngt.Management;
 import idman.util.KeyProvider;
 import idman.util.PKI;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.security.KeyPair;
 import java.security.MessageDigest;
 import java.security.cert.X509Certificate;
@@ -52,8 +59,8 @@ public class LocalManagement extends Management {
         } catch (Exception e) {
             Init.initialize(p);
         }
-        // The stand-in trustee: its key and a self-signed certificate under the key's ID.
-        KeyPair tk = KeyProvider.getKeyPair();
+        // The stand-in trustee: its shared key and a self-signed certificate under the key's ID.
+        KeyPair tk = trusteeKey();
         PublicKey tpk = publicKey(tk);
         Certificate tc = new Certificate(tpk.getID(), PKI.certify(TRUSTEE_NAME, tk.getPublic(),
                                                                    TRUSTEE_NAME, tk.getPrivate()));
@@ -80,6 +87,21 @@ public class LocalManagement extends Management {
         Type type = new Type(TRUSTEE);
         dbi.insert(type);
         dbi.insert(trustee, new Type[] { type });
+    }
+
+    /** The trustee's key pair from cfg/trustee.key, made and written there the first time. */
+    private static synchronized KeyPair trusteeKey() throws Exception {
+        File f = new File("cfg", "trustee.key");
+        if (f.exists())
+            try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(f))) {
+                return (KeyPair)in.readObject();
+            }
+        KeyPair kp = KeyProvider.getKeyPair();
+        f.getParentFile().mkdirs();
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+            out.writeObject(kp);
+        }
+        return kp;
     }
 
     /** The rule set of a new role, as Editor lays it out: {chain, condition, action, parameter}. */

@@ -15,8 +15,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import psman.data.TPartner;
-import psman.dbi.DBI;
 import tallanex.JigsawProcess;
 import tallanex.Site;
 import tallanex.Stores;
@@ -34,16 +32,7 @@ public class ShopTest {
         String[][] rules = m.getRules("me");
         rules[0][2] = "idman.rules.PseudonymProvider.getPersonalPseudonym";
         m.setRules("me", rules);
-        // The shop knows the proxy's identity trustee.
-        DBI from = Database.getDBI(proxyStore);
-        TPartner trustee = from.selectTPartner(from.selectType("Identitätstreuhänder"))[0];
         Properties shopStore = Stores.fresh();
-        new LocalManagement(shopStore);
-        DBI to = Database.getDBI(shopStore);
-        TPartner known = new TPartner(trustee.getName(), trustee.getPublicKey(), null);
-        to.insert(trustee.getPublicKey());
-        to.insert(known);
-        to.insert(known, new psman.data.Type[] { to.selectType("Identitätstreuhänder") });
         Database.ungetDBI();
 
         shop = new JigsawProcess("server/Jigsaw", Map.of("tallanex.server.idm.dbi.filename",
