@@ -61,7 +61,7 @@ public class LocalManagement extends Management {
         }
         // The stand-in trustee: its shared key and a self-signed certificate under the key's ID.
         KeyPair tk = trusteeKey();
-        PublicKey tpk = publicKey(tk);
+        PublicKey tpk = publicKey(tk.getPublic());
         Certificate tc = new Certificate(tpk.getID(), PKI.certify(TRUSTEE_NAME, tk.getPublic(),
                                                                    TRUSTEE_NAME, tk.getPrivate()));
         TPartner trustee = new TPartner(TRUSTEE_NAME, tpk, null);
@@ -186,7 +186,7 @@ public class LocalManagement extends Management {
     /** A stored pseudonym of that type with the key pair and a self-certificate. */
     public Pseudonym newPseudonym(String name, PseudonymType type, KeyPair kp) throws Exception {
         DBI dbi = Database.getDBI(settings);
-        PublicKey pk = publicKey(kp);
+        PublicKey pk = publicKey(kp.getPublic());
         SecretKey sk = new SecretKey(pk.getID(), kp.getPrivate().getEncoded());
         Certificate self = new Certificate(
             Certificate.computeID(pk.getEncoded(), pk.getEncoded()),
@@ -203,16 +203,16 @@ public class LocalManagement extends Management {
     }
 
     /** The stored form of a public key; its ID is the SHA-1 of its encoding. */
-    public static PublicKey publicKey(KeyPair kp) throws Exception {
-        byte[] encoded = kp.getPublic().getEncoded();
+    public static PublicKey publicKey(java.security.PublicKey key) throws Exception {
+        byte[] encoded = key.getEncoded();
         return new PublicKey(MessageDigest.getInstance("SHA-1").digest(encoded), encoded);
     }
 
     /** The partner behind a pseudonym, stored with its key and certificate on first sight. */
     public synchronized TPartner partner(String name, X509Certificate cert) throws Exception {
         DBI dbi = Database.getDBI(settings);
-        byte[] encoded = cert.getPublicKey().getEncoded();
-        PublicKey pk = new PublicKey(MessageDigest.getInstance("SHA-1").digest(encoded), encoded);
+        PublicKey pk = publicKey(cert.getPublicKey());
+        byte[] encoded = pk.getEncoded();
         for (TPartner tp : dbi.selectTPartner())
             if (tp.getName().equals(name) && tp.getPublicKey() != null
                 && Arrays.equals(tp.getPublicKey().getID(), pk.getID()))
