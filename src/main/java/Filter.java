@@ -1,8 +1,9 @@
-import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.tools.ant.filters.BaseParamFilterReader;
 import org.apache.tools.ant.filters.ChainableReader;
@@ -14,7 +15,7 @@ import org.apache.tools.ant.types.Parameter;
  */
 public class Filter extends BaseParamFilterReader implements ChainableReader {
 
-    InputStream pre = null, app = null;
+    Reader pre = null, app = null;
     public Filter() {
         super();
     }
@@ -24,6 +25,10 @@ public class Filter extends BaseParamFilterReader implements ChainableReader {
 
     public final Reader chain(final Reader reader) {
         final Filter f = new Filter(reader);
+        // The chained reader takes over this one's parameters and the files they opened.
+        f.setParameters(getParameters() == null ? new Parameter[0] : getParameters());
+        f.pre = pre;
+        f.app = app;
         return f;
     }
 
@@ -31,26 +36,26 @@ public class Filter extends BaseParamFilterReader implements ChainableReader {
 
     public void setAppend(String file) {
         try {
-            app = new FileInputStream(file);
+            app = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
         } catch (IOException ioe) {
             // An unreadable file does not stop the build. Its error text is emitted in place of
             // the file's content.
-            app = new ByteArrayInputStream((new StringBuffer()).
+            app = new StringReader((new StringBuffer()).
                     append("[Error occured: ").
                     append(ioe).
-                    append("]").toString().getBytes());
+                    append("]").toString());
             ioe.printStackTrace();
         }
     }
 
     public void setPrepend(String file) {
         try {
-            pre = new FileInputStream(file);
+            pre = new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8);
         } catch (IOException ioe) {
-            pre = new ByteArrayInputStream((new StringBuffer()).
+            pre = new StringReader((new StringBuffer()).
                     append("[Error occured: ").
                     append(ioe).
-                    append("]").toString().getBytes());
+                    append("]").toString());
             ioe.printStackTrace();
         }
     }
@@ -74,5 +79,11 @@ public class Filter extends BaseParamFilterReader implements ChainableReader {
         if (result == -1) result = super.read();
         if (result == -1 && app != null) result = app.read();
         return result;
+    }
+
+    public void close() throws IOException {
+        if (pre != null) pre.close();
+        if (app != null) app.close();
+        super.close();
     }
 }

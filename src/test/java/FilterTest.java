@@ -2,6 +2,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.Reader;
+import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.apache.tools.ant.Project;
@@ -34,5 +37,19 @@ public class FilterTest {
         assertTrue(text, text.startsWith("[Error occured: java.io.FileNotFoundException: "
                                          + "/nonexistent/header.txt"));
         assertTrue(text.endsWith("]The page itself.\n=== footer ===\n"));
+    }
+
+    @Test
+    public void chainedFilterWrapsWithNonAsciiText() throws Exception {
+        File head = File.createTempFile("head", ".txt");
+        Files.writeString(head.toPath(), "Grüße\n", StandardCharsets.UTF_8);
+        Filter f = new Filter(); // as a <typedef>'d element of a filter chain
+        f.setPrepend(head.getPath());
+        f.setAppend("filter/footer.txt");
+        StringBuilder out = new StringBuilder();
+        try (Reader r = f.chain(new StringReader("Seite\n"))) {
+            for (int c; (c = r.read()) != -1; ) out.append((char)c);
+        }
+        assertEquals("Grüße\nSeite\n=== footer ===\n", out.toString());
     }
 }

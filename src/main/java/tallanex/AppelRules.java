@@ -69,7 +69,9 @@ public class AppelRules {
         }
 
         Properties p = new Properties();
-        p.load(new FileInputStream(configname));
+        try (FileInputStream in = new FileInputStream(configname)) {
+            p.load(in);
+        }
         convert(p);
         // If no command was given, command is still -1 and id and file are null.
         idman.AppelRules.doit(p, command, id, file);

@@ -103,7 +103,7 @@ public class Reinit implements java.io.Serializable {
                 // Takes the first trustee whose certificate over this pseudonym's key exists and
                 // records its index in cindexs, which later links the certificate to that
                 // trustee's key. If no trustee matches, certs[i] stays null and cindexs[i] stays
-                // 0.
+                // 0; such a pseudonym is carried over without a trustee certificate.
                 for (int j=0; j<trustees.length && certs[i] == null; j++) {
                     byte[] id = Certificate.computeID(publickeys[i].getEncoded(),
                                         trustees[j].getPublicKey().getEncoded());
@@ -146,14 +146,15 @@ public class Reinit implements java.io.Serializable {
             restore();
 
         // The backup is written from the current state before the database is rebuilt, so state
-        // restored from reinit.o is written back to it. A failed write is only reported, and the
-        // rebuild still runs.
+        // restored from reinit.o is written back to it. A failed write is reported and stops the
+        // run before the rebuild.
         try {
             save();
             if (!tested)
                 restore();
         } catch (IOException ioe) {
             System.err.println("Backup failed: "+ioe);
+            throw ioe;
         }
 
         if (tested) {
@@ -197,11 +198,11 @@ public class Reinit implements java.io.Serializable {
                 pseudonyms[i] = new Pseudonym(pseudonyms[i].getName(), secretkeys[i]);
                 dbi.insert(pseudonyms[i]);               
                 dbi.insert(pseudonyms[i], new PseudonymType[] { personal });
-                dbi.insert(certs[i]);
+                if (certs[i] != null) dbi.insert(certs[i]);
                 dbi.insert(selfcerts[i]);
                 dbi.insert(publickeys[i], new Certificate[] { certs[i], selfcerts[i] });
                 // Uses the trustee index found while loading or taken from the backup.
-                dbi.insert(certs[i], trustkeys[cindexs[i]]);
+                if (certs[i] != null) dbi.insert(certs[i], trustkeys[cindexs[i]]);
                 dbi.insert(selfcerts[i], publickeys[i]);
             }
             // The trustee type is inserted last. A run stopped before this leaves no such type, so
@@ -222,8 +223,10 @@ public class Reinit implements java.io.Serializable {
      */
     public void restore() throws IOException, ClassNotFoundException {
         System.out.println("Restoring.");
-        Reinit tmp = (Reinit)(new ObjectInputStream(new
-                          FileInputStream("reinit.o"))).readObject();
+        Reinit tmp;
+        try (ObjectInputStream in = new ObjectInputStream(new FileInputStream("reinit.o"))) {
+            tmp = (Reinit)in.readObject();
+        }
         personal = new PseudonymType(tmp.spersonal);
         pseudonyms = new Pseudonym[tmp.spseudonyms.length];
         publickeys = new PublicKey[tmp.spublickeys.length];
@@ -254,7 +257,8 @@ public class Reinit implements java.io.Serializable {
         // save() gives every per-pseudonym array pseudonyms.length entries, so one index covers
         // them all.
         for (int i=0; i<pseudonyms.length; i++) {
-            certs[i] = new Certificate(tmp.scerts[i][0], tmp.scerts[i][1]);
+            certs[i] = tmp.scerts[i] == null ? null
+                : new Certificate(tmp.scerts[i][0], tmp.scerts[i][1]);
             selfcerts[i] = new Certificate(tmp.sselfcerts[i][0], tmp.sselfcerts[i][1]);
             publickeys[i] = new PublicKey(tmp.spublickeys[i][0], tmp.spublickeys[i][1]);
             secretkeys[i] = new SecretKey(tmp.ssecretkeys[i][0], tmp.ssecretkeys[i][1]);
@@ -276,7 +280,8 @@ public class Reinit implements java.io.Serializable {
 
     /**
      * Fills the serializable fields from the live ones and writes this object to reinit.o.
-     * Transient fields are not written. trustee and every certificate must be non-null here.
+     * Transient fields are not written. trustee and every self-certificate must be non-null here;
+     * a missing trustee certificate is written as null.
      */
     public void save() throws IOException {
         spseudonyms = new String[pseudonyms.length];
@@ -297,7 +302,8 @@ public class Reinit implements java.io.Serializable {
             spseudonyms[i] = pseudonyms[i].getName();
             spublickeys[i] = new byte[][] { publickeys[i].getID(), publickeys[i].getEncoded() };
             ssecretkeys[i] = new byte[][] { secretkeys[i].getID(), secretkeys[i].getEncoded() };
-            scerts[i] = new byte[][] { certs[i].getID(), certs[i].getValue() };
+            scerts[i] = certs[i] == null ? null
+                : new byte[][] { certs[i].getID(), certs[i].getValue() };
             sselfcerts[i] = new byte[][] { selfcerts[i].getID(), selfcerts[i].getValue() };
         }
         for (int i=0; i<trustees.length; i++) {
@@ -321,7 +327,9 @@ public class Reinit implements java.io.Serializable {
             sdatas[i] = new byte[][] { datas[i].getName().getBytes(), datas[i].getValue() };
         }
 
-        new ObjectOutputStream(new FileOutputStream("reinit.o")).writeObject(this);
+        try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream("reinit.o"))) {
+            out.writeObject(this);
+        }
     }
 
     public static void main(String[] args) throws Exception
@@ -331,7 +339,9 @@ public class Reinit implements java.io.Serializable {
             System.out.println("Specify config-file");
         } else {
             Properties p = new Properties();
-            p.load(new FileInputStream(args[0]));
+            try (FileInputStream in = new FileInputStream(args[0])) {
+                p.load(in);
+            }
             convert(p);
             new Reinit().reinit(p);
         }

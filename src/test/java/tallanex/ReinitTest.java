@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import idman.dbi.Database;
 import idman.dbi.Init;
 import idman.mngt.impl.LocalManagement;
+import idman.util.KeyProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,8 +40,10 @@ public class ReinitTest {
         dir = Files.createTempDirectory("reinit").toFile();
         p.setProperty("dbi.filename", new File(dir, "idm.db").getPath());
         p.setProperty("mngt.certificate.subjectCN", "Alice");
+        Properties file = new Properties(); // the shop's key for the store
+        file.setProperty("tallanex.server.idm.dbi.filename", p.getProperty("dbi.filename"));
         try (FileOutputStream out = new FileOutputStream(new File(dir, "dbi.properties"))) {
-            p.store(out, null);
+            file.store(out, null);
         }
         Database.ungetDBI();
         new LocalManagement(p);
@@ -115,5 +118,23 @@ public class ReinitTest {
         String out = reinit();
         assertTrue(out, out.startsWith("Restoring.") && out.endsWith("All done.\n"));
         checkStore();
+    }
+
+    @Test
+    public void keepsPseudonymWithoutTrusteeCertificate() throws Exception {
+        DBI dbi = Database.getDBI(p);
+        new LocalManagement(p).newPseudonym("Bob", dbi.selectPseudonymType("personal"),
+                                            KeyProvider.getKeyPair());
+        Database.ungetDBI();
+        reinit();
+        Init.initialize(p); // and once more from the backup
+        Database.ungetDBI();
+        assertTrue(reinit().startsWith("Restoring."));
+        dbi = Database.getDBI(p);
+        Pseudonym[] ps = dbi.selectPseudonym(dbi.selectPseudonymType("personal"));
+        assertEquals(2, ps.length);
+        Pseudonym bob = ps[0].getName().equals("Bob") ? ps[0] : ps[1];
+        PublicKey pk = dbi.selectPublicKey(bob.getMasterKey().getID());
+        assertEquals(1, dbi.selectCertificate(pk, false).length); // its self-certificate
     }
 }
