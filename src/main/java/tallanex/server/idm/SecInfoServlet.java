@@ -5,6 +5,7 @@ import idman.mngt.Context;
 import idman.util.PKI;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -48,8 +49,6 @@ public class SecInfoServlet extends HttpServlet {
   private String debugMessage;
   private long debugTime;
 
-  private Locale locale;
-
   public void doGet(HttpServletRequest request, HttpServletResponse response)
     throws java.io.IOException, ServletException {
     response.setContentType("text/html");
@@ -73,8 +72,8 @@ public class SecInfoServlet extends HttpServlet {
     if (this.debug)
       System.out.println("ShopFrame: Language: "+lang);
     
-    // Setup the locale with the given language.
-    locale = Locale.GERMAN;
+    // Setup the locale with the given language, for this request alone.
+    Locale locale = Locale.GERMAN;
     // Only "en" selects English; any other value, including "fr", falls back to German.
     if (lang.equals("en")) locale = Locale.ENGLISH;
 
@@ -159,9 +158,9 @@ public class SecInfoServlet extends HttpServlet {
       // Without a test certificate the content table rows are left out.
       if (cert != null) {
         p += "<br><b>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("CONTENT_OF_PSEUDONYM")+"</b><br>";
-        p += "<table border=\"0\"><tr><td valign=\"top\" class=\"contenttext\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("ISSUED_FOR")+"</td><td>"+reportDN(cert.getSubjectDN())+"</td></tr>\n";
+        p += "<table border=\"0\"><tr><td valign=\"top\" class=\"contenttext\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("ISSUED_FOR")+"</td><td>"+reportDN(cert.getSubjectDN(), locale)+"</td></tr>\n";
         p += "<tr><td valign=\"top\" class=\"contenttext\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("ISSUER")+"</td><td>";
-        p += reportDN(cert.getIssuerDN())+"</td>";
+        p += reportDN(cert.getIssuerDN(), locale)+"</td></tr>\n";
         p += "<tr><td valign=\"top\" class=\"contenttext\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("SERIAL_NUMBER")+"</td><td class=\"secgoalother\">";
         p += cert.getSerialNumber().toString()+"</td></tr>\n";
       }
@@ -270,7 +269,7 @@ public class SecInfoServlet extends HttpServlet {
         Mechanism m = context.getAccountabilitySignMechanism();
         if(this.debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
-        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m);
+        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
         p += "<img src=\"../webshop/no.png\" border=\"0\" align=\"middle\" alt=\"" + noToolTip + "\" title=\"" + noToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">-";
@@ -285,7 +284,7 @@ public class SecInfoServlet extends HttpServlet {
         Mechanism m = context.getAccountabilityAcceptMechanism();
         if(this.debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
-        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m);
+        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
         p += "<img src=\"../webshop/no.png\" border=\"0\" align=\"middle\" alt=\"" + noToolTip + "\" title=\"" + noToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">-";
@@ -300,7 +299,7 @@ public class SecInfoServlet extends HttpServlet {
         Mechanism m = context.getConfidentialityMechanism();
         if(this.debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
-        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m);
+        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
         p += "<img src=\"../webshop/no.png\" border=\"0\" align=\"middle\" alt=\"" + noToolTip + "\" title=\"" + noToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">-";
@@ -315,7 +314,7 @@ public class SecInfoServlet extends HttpServlet {
         Mechanism m = context.getIntegrityMechanism();
         if(this.debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
-        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m);
+        p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
         p += "<img src=\"../webshop/no.png\" border=\"0\" align=\"middle\" alt=\"" + noToolTip + "\" title=\"" + noToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">-";
@@ -353,16 +352,17 @@ public class SecInfoServlet extends HttpServlet {
    * Reports the class name and the configuration parameters of a mechanism.
    *
    * @param m Mechanism - the Mechanism to report.
+   * @param locale Locale - the language of the page.
    *
    * @return String to be displayed on the HTML page.
    */
-  private String reportMechanismConfiguration(Mechanism m) {
+  private String reportMechanismConfiguration(Mechanism m, Locale locale) {
     String mName = m.getClass().getName();
     int nStart = mName.lastIndexOf(".");
 
-    if(nStart < 0)
+    if(nStart >= 0)
     {
-      mName = mName.substring(nStart+1, mName.length()-nStart);
+      mName = mName.substring(nStart+1);
     }
 
     String s = "<b>"+mName+"</b><br>";
@@ -383,10 +383,11 @@ public class SecInfoServlet extends HttpServlet {
    * Generates a small report about the given Distinct Name.
    *
    * @param dn Principal - the distinct name to report about.
+   * @param locale Locale - the language of the page.
    *
    * @return String to be displayed on the HTML page.
    */
-  private String reportDN(Principal dn) {
+  private String reportDN(Principal dn, Locale locale) {
 
     // Displays all non-empty fields as a table
     String s = "<table width=\"70%\" border=\"0\" bgcolor=\"white\">\n";
@@ -479,17 +480,18 @@ public class SecInfoServlet extends HttpServlet {
     String s = "";
     try {
       FileInputStream fis = new FileInputStream(f);
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       try {
         int c = 0;
         do {
           c = fis.read();
-          // Each byte is turned into its own String with the default charset before being
-          // appended.
-          if (c >= 0) s += new String(new byte[] { (byte) c });
+          if (c >= 0) bytes.write(c);
         } while (c >= 0);
       } finally {
         fis.close();
       }
+      // The whole file is decoded at once with the default charset.
+      s = bytes.toString();
       return s;
     } catch (Exception e) {
       // Any failure returns "", so a missing template is silently left out of the page. The file

@@ -3,6 +3,7 @@ package tallanex.server.idm;
 import idman.mngt.Context;
 import idman.mngt.Management;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -199,10 +200,12 @@ if(debug) msg();
 						page += ResourceBundle.getBundle("tallanex/server/idm/locale",locale).getString("ARTICLE_IS_DELIVERED_TO_FOLLOWING_ADDRESS")+"<br>";
 						page += "<table width=\"70%\" border=\"0\" bgcolor=\"white\"><tr><td>\n";
 				
-						// The business address wins whenever the business city is non-empty, even
-						// if a complete home address was also received; the department line is
-						// printed only in this branch.
-						if(buyerData.get("#user.business-info.postal.city")!=null && !((String)(buyerData.get("#user.business-info.postal.city"))).equals("")){
+						// A complete business address wins, even if a complete home address was
+						// also received; the department line is printed only in this branch.
+						if(buyerData.get("#user.business-info.postal.city")!=null && !((String)(buyerData.get("#user.business-info.postal.city"))).equals("")
+								&& buyerData.get("#user.business-info.postal.street")!=null && !((String)(buyerData.get("#user.business-info.postal.street"))).equals("")
+								&& buyerData.get("#user.business-info.postal.postalcode")!=null && !((String)(buyerData.get("#user.business-info.postal.postalcode"))).equals("")
+								&& buyerData.get("#user.department")!=null && !((String)(buyerData.get("#user.department"))).equals("")){
 							page += escapeHtml(buyerData.get("#user.department"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.name.given"))+" "+escapeHtml(buyerData.get("#user.name.family"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.business-info.postal.street"))+"<br>\n";
@@ -439,15 +442,16 @@ if(debug) msg();
 	 */
 	private String getFileContent(File f) {
 		String s="";
-		try{
-			FileInputStream fis = new FileInputStream(f);
+		try(FileInputStream fis = new FileInputStream(f)){
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			int c;
 			do{
-				// Each byte is turned into a String on its own using the platform default charset.
 				c=fis.read();
 				if(c>=0)
-					s += new String(new byte[]{(byte)c});
+					bytes.write(c);
 			}while(c>=0);
+			// The whole file is decoded at once using the platform default charset.
+			s = bytes.toString();
 			return s;
 		}catch(Exception e){
 			// file f may be null but that's OK

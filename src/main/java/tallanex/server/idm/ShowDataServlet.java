@@ -3,6 +3,7 @@ package tallanex.server.idm;
 import idman.dbi.Database;
 import idman.mngt.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -27,8 +28,6 @@ import psman.dbi.DBI;
 // Nutzer kann diese Daten ändern oder löschen
 public class ShowDataServlet extends HttpServlet {
   public static boolean debug = true;
-  private Locale locale;
-
   public void doGet(HttpServletRequest request, HttpServletResponse response)
   throws IOException, ServletException {
     response.setContentType("text/html");
@@ -45,7 +44,7 @@ public class ShowDataServlet extends HttpServlet {
       }
     }
 
-    locale = Locale.GERMAN;
+    Locale locale = Locale.GERMAN;
     if(lang.equals("en")) locale =  Locale.ENGLISH;
     
     if(debug) System.out.println("ShopFrame: Language: " +locale.getLanguage());
@@ -197,13 +196,14 @@ public class ShowDataServlet extends HttpServlet {
   private String getFileContent(File f) {
     String s="";
     // HTML-Page einlesen
-    try {
-      FileInputStream fis = new FileInputStream(f);
+    try (FileInputStream fis = new FileInputStream(f)) {
+      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
       int              c = 0;
       do {
         c = fis.read();
-        if(c >= 0) s+= new String(new byte[]{(byte)c});
+        if(c >= 0) bytes.write(c);
       } while(c >= 0);
+      s = bytes.toString();
       return s;
     }
     catch (Exception e) {

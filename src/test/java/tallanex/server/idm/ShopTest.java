@@ -7,9 +7,17 @@ import static org.junit.Assert.assertTrue;
 import idman.dbi.Database;
 import idman.mngt.impl.LocalManagement;
 
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -32,6 +40,14 @@ public class ShopTest {
         String[][] rules = m.getRules("me");
         rules[0][2] = "idman.rules.PseudonymProvider.getPersonalPseudonym";
         m.setRules("me", rules);
+        m.addRole("work"); // releases a business city, no business address
+        Properties own = new Properties();
+        own.setProperty("#user.business-info.postal.city", "Bonn");
+        m.setOwnData(own);
+        m.setReleased("work", Set.of("#user.name.given", "#user.name.family",
+                                     "#user.home-info.postal.postalcode",
+                                     "#user.home-info.postal.city",
+                                     "#user.business-info.postal.city"));
         Properties shopStore = Stores.fresh();
         Database.ungetDBI();
 
@@ -132,5 +148,50 @@ public class ShopTest {
         assertTrue(yes, yes.contains("Ihr Pseudonym ist von einem Identit"));
         assertTrue(yes.contains(">Alice</td>") && yes.contains(">Identity trustee (stand-in)</td>"));
         assertTrue(yes.contains("Seriennummer"));
+    }
+
+    @Test
+    public void deliversToTheHomeAddressBesideAnIncompleteBusinessOne() throws Exception {
+        assertTrue(page("ShopServlet", "article=3&lang=en", "work").contains("City (business)"));
+        proxy.stop(); // the user releases the home street too
+        Database.ungetDBI();
+        LocalManagement m = new LocalManagement(proxyStore);
+        Set<String> released = new java.util.HashSet<>(m.getReleased("work"));
+        released.add("#user.home-info.postal.street");
+        m.setReleased("work", released);
+        Database.ungetDBI();
+        proxy.start();
+        String en = page("ShopServlet", "article=3&lang=en", "work");
+        assertTrue(en, en.contains("Thank you") && en.contains("Musterweg 1<br>"));
+        assertFalse(en.contains("null"));
+    }
+
+    interface Meanwhile { void run() throws Exception; }
+
+    /** The servlet's page for a request without identity manager, run in this JVM. */
+    static String render(HttpServlet servlet, String query, Meanwhile meanwhile) throws Exception {
+        StringWriter page = new StringWriter();
+        HttpServletRequest req = (HttpServletRequest)Proxy.newProxyInstance(
+            ShopTest.class.getClassLoader(), new Class<?>[] { HttpServletRequest.class },
+            (o, method, args) -> {
+                if (method.getName().equals("getMethod")) return "GET";
+                if (method.getName().equals("getQueryString")) return query;
+                if (method.getName().equals("getAttribute") && meanwhile != null) meanwhile.run();
+                return null;
+            });
+        HttpServletResponse res = (HttpServletResponse)Proxy.newProxyInstance(
+            ShopTest.class.getClassLoader(), new Class<?>[] { HttpServletResponse.class },
+            (o, method, args) -> method.getName().equals("getWriter") ? new PrintWriter(page) : null);
+        servlet.service(req, res);
+        return page.toString();
+    }
+
+    @Test
+    public void eachRequestKeepsItsLanguage() throws Exception {
+        for (HttpServlet servlet : new HttpServlet[] { new SecInfoServlet(), new ShowDataServlet() }) {
+            // a German request to the same servlet runs while the English page is being made
+            String en = render(servlet, "lang=en", () -> render(servlet, "lang=de", null));
+            assertTrue(en, en.contains("You are not using an identity manager."));
+        }
     }
 }
