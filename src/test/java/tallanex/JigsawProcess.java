@@ -24,6 +24,8 @@ public class JigsawProcess {
     public final File root;
     public final int port;
     private Process process;
+    /** Started with no display, as on a machine without one. */
+    public boolean headless;
 
     public JigsawProcess(String shipped, Map<String, String> settings) throws Exception {
         root = Files.createTempDirectory("jigsaw").toFile();
@@ -49,9 +51,10 @@ public class JigsawProcess {
     }
 
     public void start() throws Exception {
-        process = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
-                                     "org.w3c.jigsaw.Main", "-root", root.getAbsolutePath())
-            .redirectErrorStream(true).redirectOutput(new File(root, "out.log")).start();
+        ProcessBuilder pb = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"),
+                                               "org.w3c.jigsaw.Main", "-root", root.getAbsolutePath());
+        if (headless) pb.environment().remove("DISPLAY");
+        process = pb.redirectErrorStream(true).redirectOutput(new File(root, "out.log")).start();
         for (int i = 0; i < 200; i++) {
             try (Socket s = new Socket("127.0.0.1", port)) {
                 return;

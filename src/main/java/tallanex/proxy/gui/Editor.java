@@ -328,8 +328,8 @@ public class Editor extends javax.swing.JPanel {
 					if (!imageOK) {
 						JOptionPane.showMessageDialog(
 							this, 
-							ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("ERROR"),
-							ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("ERROR_READING_ICON"),						    						
+							ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("ERROR_READING_ICON"),
+							ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("ERROR"),						    						
 							JOptionPane.ERROR_MESSAGE
 						);
 					}

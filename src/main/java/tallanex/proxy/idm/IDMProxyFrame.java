@@ -142,7 +142,7 @@ public class IDMProxyFrame extends ProxyFrame
                     if(debug)
                         System.out.println("IDMProxyFrame: IDManager succesfully started");
                 }
-                catch (Error ex)
+                catch (Error | RuntimeException ex)
                 {
                     System.err.println("IDMProxyFrame: Could not open ID-Management GUI: " +
                             ex.getMessage());

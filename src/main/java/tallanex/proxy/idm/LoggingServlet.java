@@ -151,7 +151,7 @@ public class LoggingServlet
             }
             else if (
                 req.getSession().getId() != null
-                    && req.getSession().getId().equals(""))
+                    && !req.getSession().getId().equals(""))
             {
                 sessionId = req.getSession().getId();
             }
@@ -162,6 +162,9 @@ public class LoggingServlet
                 // session is already known
                 queries.put(QUERY_SESSION_ID, sessionId);
                 isNewSession = false;
+                ((Hashtable)sessions.get(sessionId)).put(
+                    SESSION_LAST_TIME_USED,
+                    new Long(System.currentTimeMillis()));
                 // set language if specified
                 Locale locale = getLocale((String)queries.get(QUERY_LANG));
 
@@ -261,7 +264,7 @@ public class LoggingServlet
                     "<html><head><title>"
                         + rb.getString("ERROR")
                         + "</title></head><body>");
-                out.println("<h1>+" + rb.getString("Error") + "</h1>");
+                out.println("<h1>" + rb.getString("Error") + "</h1>");
                 out.println(rb.getString("NOT_RUNNING_JIGSAW"));
                 out.println("</body></html>");
             }
@@ -440,15 +443,14 @@ public class LoggingServlet
             (ResourceBundle)((Hashtable)sessions.get(sessionId)).get(
                 SESSION_RESOURCE_BUNDLE);
 
-        try
-        {
-            FileInputStream fio =
+        try (FileInputStream fio =
                 new FileInputStream(
                     getServletContext().getRealPath(
                         "/servlet/logging/loggingFrameSet_"
                             + ((Locale)((Hashtable)sessions.get(
                                 sessionId)).get(SESSION_LOCALE)).getLanguage()
-                        + ".html"));
+                        + ".html")))
+        {
             StringBuffer sb = new StringBuffer();
 
             while (fio.available() > 0)
@@ -588,15 +590,14 @@ public class LoggingServlet
             (ResourceBundle)((Hashtable)sessions.get(sessionId)).get(
                 SESSION_RESOURCE_BUNDLE);
 
-        try
-        {
-            FileInputStream fio =
+        try (FileInputStream fio =
                 new FileInputStream(
                     getServletContext().getRealPath(
                         "/servlet/logging/loggingHead_"
                             + ((Locale)((Hashtable)sessions.get(
                                 sessionId)).get(SESSION_LOCALE)).getLanguage()
-                        + ".html"));
+                        + ".html")))
+        {
             while (fio.available() > 0)
             {
                 byte[] ba = new byte[fio.available()];
@@ -623,15 +624,14 @@ public class LoggingServlet
             (ResourceBundle)((Hashtable)sessions.get(sessionId)).get(
                 SESSION_RESOURCE_BUNDLE);
 
-        try
-        {
-            FileInputStream fio =
+        try (FileInputStream fio =
                 new FileInputStream(
                     getServletContext().getRealPath(
                         "/servlet/logging/loggingListContent_"
                             + ((Locale)((Hashtable)sessions.get(
                                 sessionId)).get(SESSION_LOCALE)).getLanguage()
-                        + ".html"));
+                        + ".html")))
+        {
             StringBuffer sb = new StringBuffer();
 
             while (fio.available() > 0)
@@ -677,7 +677,7 @@ public class LoggingServlet
         }
         catch (IOException ioe)
         {
-            out.println(rb.getString("ERROR_LISTCONTENT_FILE_NOT_FOUND"));
+            out.println(rb.getString("ERROR_LISTCONTENT_FILE_NOT_READABLE"));
         }
     }
 
@@ -2071,7 +2071,7 @@ public class LoggingServlet
                 }
             }
         }
-        if (selections[layer] < 0)
+        if (selectedField == null)
         {
             //selectedDataFieldName not given or not found
             if (debug && datafields[0] == null)

@@ -89,4 +89,21 @@ public class ProxyTest {
         assertTrue(page.contains("<h3>stranger</h3>"));
         assertFalse(page.contains("selectedRole"));
     }
+
+    @Test
+    public void startsWithoutDisplay() throws Exception {
+        proxy.stop();
+        proxy.headless = true;
+        proxy.start();
+        try {
+            assertEquals(200, throughProxy("work").getResponseCode());
+            String log = proxy.log();
+            assertTrue(log, log.contains("IDMProxyFrame: Could not open ID-Management GUI"));
+            assertFalse(log, log.contains("java.awt.HeadlessException"));
+        } finally {
+            proxy.stop();
+            proxy.headless = false;
+            proxy.start();
+        }
+    }
 }
