@@ -59,27 +59,27 @@ public class ProxyProperties extends PropertySet {
     // Each ATTR_ field stays -1 until the registry returns its index here. Always read attributes
     // through these fields, never through fixed numbers. Every attribute has a null default, so an
     // unset property reads as null.
-    attribute = new StringAttribute(DBI_USERNAME_P, null, 2);
+    attribute = new StringAttribute(DBI_USERNAME_P, null, Attribute.EDITABLE);
     ATTR_DBI_USERNAME = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(DBI_HOSTNAME_P, null, 2);
+    attribute = new StringAttribute(DBI_HOSTNAME_P, null, Attribute.EDITABLE);
     ATTR_DBI_HOSTNAME = AttributeRegistry.registerAttribute(cls, attribute);
     // The filename uses a file attribute, the port an integer and the conceal flag a boolean.
     // Values of those properties are typed rather than plain strings.
-    attribute = new FileAttribute(DBI_FILENAME_P, null, 2);
+    attribute = new FileAttribute(DBI_FILENAME_P, null, Attribute.EDITABLE);
     ATTR_DBI_FILENAME = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(DBI_PASSWORD_P, null, 2);
+    attribute = new StringAttribute(DBI_PASSWORD_P, null, Attribute.EDITABLE);
     ATTR_DBI_PASSWORD = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(DBI_DATABASE_P, null, 2);
+    attribute = new StringAttribute(DBI_DATABASE_P, null, Attribute.EDITABLE);
     ATTR_DBI_DATABASE = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new IntegerAttribute(DBI_PORT_P, null, 2);
+    attribute = new IntegerAttribute(DBI_PORT_P, null, Attribute.EDITABLE);
     ATTR_DBI_PORT = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(DBI_DRIVERCLASS_P, null, 2);
+    attribute = new StringAttribute(DBI_DRIVERCLASS_P, null, Attribute.EDITABLE);
     ATTR_DBI_DRIVERCLASS = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new BooleanAttribute(DBI_CONCEAL_P, null, 2);
+    attribute = new BooleanAttribute(DBI_CONCEAL_P, null, Attribute.EDITABLE);
     ATTR_DBI_CONCEAL = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(DBI_PASSPHRASE_P, null, 2);
+    attribute = new StringAttribute(DBI_PASSPHRASE_P, null, Attribute.EDITABLE);
     ATTR_DBI_PASSPHRASE = AttributeRegistry.registerAttribute(cls, attribute);
-    attribute = new StringAttribute(IDM_PERSONAL_PSEUDONYM_P, null, 2);
+    attribute = new StringAttribute(IDM_PERSONAL_PSEUDONYM_P, null, Attribute.EDITABLE);
     ATTR_IDM_PERSONAL_PSEUDONYM = AttributeRegistry.registerAttribute(cls, attribute);
   }
 

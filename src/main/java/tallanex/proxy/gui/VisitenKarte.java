@@ -439,7 +439,7 @@ public class VisitenKarte
                                            getString("Allgemein"),
                                            TitledBorder.CENTER,
                                            TitledBorder.DEFAULT_POSITION,
-                                           new Font("Dialog", 1, 14), Color.blue));
+                                           new Font("Dialog", Font.BOLD, 14), Color.blue));
 
         jLabel9.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
                         getString("Anrede:"));
@@ -480,7 +480,7 @@ public class VisitenKarte
             jPanel7.add(jLabel12, gridBagConstraints1);
 
             given.setColumns(10);
-            given.setFont(new Font("Dialog", 1, 12));
+            given.setFont(new Font("Dialog", Font.BOLD, 12));
             // The key name is only placeholder text until set() or the user replaces it. Without
             // set(), get() returns these placeholder strings as values.
             given.setText("user.name.given");
@@ -511,7 +511,7 @@ public class VisitenKarte
             jPanel7.add(givenToggle, gridBagConstraints1);
 
             family.setColumns(14);
-            family.setFont(new Font("Dialog", 1, 12));
+            family.setFont(new Font("Dialog", Font.BOLD, 12));
             family.setText("user.name.family");
             family.setEnabled(false);
             gridBagConstraints1 = new GridBagConstraints();
@@ -567,7 +567,7 @@ public class VisitenKarte
                                                getString("Privat"),
                                                TitledBorder.CENTER,
                                                TitledBorder.DEFAULT_POSITION,
-                                               new Font("Dialog", 1, 14), Color.blue));
+                                               new Font("Dialog", Font.BOLD, 14), Color.blue));
 
             jLabel5.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
             getString("Tel:"));
@@ -765,7 +765,7 @@ home_telephoneToggle.addActionListener(new ActionListener() {
                                            getString("Business"),
                                            TitledBorder.CENTER,
                                            TitledBorder.DEFAULT_POSITION,
-                                           new Font("Dialog", 1, 14), Color.blue));
+                                           new Font("Dialog", Font.BOLD, 14), Color.blue));
 
         jLabel10.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
                          getString("Organisation:"));
@@ -1043,7 +1043,7 @@ business_cityToggle.addActionListener(new ActionListener() {
             jTextArea1.setBackground((Color) UIManager.getDefaults().get(
             "Label.background"));
             jTextArea1.setEditable(false);
-            jTextArea1.setFont(new Font("Dialog", 1, 12));
+            jTextArea1.setFont(new Font("Dialog", Font.BOLD, 12));
             jTextArea1.setLineWrap(true);
             jTextArea1.setText(ResourceBundle.getBundle("tallanex/proxy/gui/description").
             getString("Visitenkarte_Aendern_Beschreibung2"));
@@ -1089,9 +1089,9 @@ business_cityToggle.addActionListener(new ActionListener() {
                                            getString("Privat"),
                                            TitledBorder.CENTER,
                                            TitledBorder.DEFAULT_POSITION,
-                                           new Font("Dialog", 1, 14), Color.blue));
+                                           new Font("Dialog", Font.BOLD, 14), Color.blue));
 
-        home_streetS.setFont(new Font("Dialog", 0, 12));
+        home_streetS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_streetS.setHorizontalAlignment(SwingConstants.RIGHT);
         // Display labels start with the same placeholder text as their fields. updateView()
         // overwrites them.
@@ -1111,7 +1111,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(2, 0, 2, 0);
         jPanel4.add(home_downS, gridBagConstraints1);
 
-        home_emailS.setFont(new Font("Dialog", 0, 12));
+        home_emailS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_emailS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_emailS.setText(home_email.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1121,7 +1121,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.fill = GridBagConstraints.BOTH;
         jPanel4.add(home_emailS, gridBagConstraints1);
 
-        home_eS.setFont(new Font("Dialog", 0, 12));
+        home_eS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_eS.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
         getString("e-Mail:"));
         gridBagConstraints1 = new GridBagConstraints();
@@ -1131,7 +1131,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 0, 0, 5);
         jPanel4.add(home_eS, gridBagConstraints1);
 
-        home_telS.setFont(new Font("Dialog", 0, 12));
+        home_telS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_telS.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
         getString("Tel:"));
         gridBagConstraints1 = new GridBagConstraints();
@@ -1141,7 +1141,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 0, 0, 5);
         jPanel4.add(home_telS, gridBagConstraints1);
 
-        home_prefixS.setFont(new Font("Dialog", 0, 12));
+        home_prefixS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_prefixS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_prefixS.setText((String) prefix.getSelectedItem());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1185,7 +1185,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         home_slashS.setLayout(new GridBagLayout());
 
         home_slashS.setBackground(Color.white);
-        home_loccodeS.setFont(new Font("Dialog", 0, 12));
+        home_loccodeS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_loccodeS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_loccodeS.setText(home_loccode.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1202,7 +1202,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 5, 0, 5);
         home_slashS.add(jLabel1, gridBagConstraints1);
 
-        home_numberS.setFont(new Font("Dialog", 0, 12));
+        home_numberS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_numberS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_numberS.setText(home_number.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1221,7 +1221,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         home_postS.setLayout(new GridBagLayout());
 
         home_postS.setBackground(Color.white);
-        home_postalcodeS.setFont(new Font("Dialog", 0, 12));
+        home_postalcodeS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_postalcodeS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_postalcodeS.setText(home_postalcode.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1232,7 +1232,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.weightx = 10;
         home_postS.add(home_postalcodeS, gridBagConstraints1);
 
-        home_cityS.setFont(new Font("Dialog", 0, 12));
+        home_cityS.setFont(new Font("Dialog", Font.PLAIN, 12));
         home_cityS.setHorizontalAlignment(SwingConstants.RIGHT);
         home_cityS.setText(home_city.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1265,9 +1265,9 @@ business_cityToggle.addActionListener(new ActionListener() {
                                             getString("Business"),
                                             TitledBorder.CENTER,
                                             TitledBorder.DEFAULT_POSITION,
-                                            new Font("Dialog", 1, 14), Color.blue));
+                                            new Font("Dialog", Font.BOLD, 14), Color.blue));
 
-        business_streetS.setFont(new Font("Dialog", 0, 12));
+        business_streetS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_streetS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_streetS.setText(business_street.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1285,7 +1285,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(2, 0, 2, 0);
         jPanel10.add(business_downS, gridBagConstraints1);
 
-        business_emailS.setFont(new Font("Dialog", 0, 12));
+        business_emailS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_emailS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_emailS.setText(business_email.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1295,7 +1295,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.fill = GridBagConstraints.BOTH;
         jPanel10.add(business_emailS, gridBagConstraints1);
 
-        business_eS.setFont(new Font("Dialog", 0, 12));
+        business_eS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_eS.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
         getString("e-Mail:"));
         gridBagConstraints1 = new GridBagConstraints();
@@ -1305,7 +1305,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 0, 0, 5);
         jPanel10.add(business_eS, gridBagConstraints1);
 
-        business_telS.setFont(new Font("Dialog", 0, 12));
+        business_telS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_telS.setText(ResourceBundle.getBundle("tallanex/proxy/gui/language").
         getString("Tel:"));
         gridBagConstraints1 = new GridBagConstraints();
@@ -1315,7 +1315,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 0, 0, 5);
         jPanel10.add(business_telS, gridBagConstraints1);
 
-        business_prefixS.setFont(new Font("Dialog", 0, 12));
+        business_prefixS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_prefixS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_prefixS.setText((String) prefix.getSelectedItem());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1333,7 +1333,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(2, 0, 2, 0);
         jPanel10.add(business_upS, gridBagConstraints1);
 
-        business_departmentS.setFont(new Font("Dialog", 0, 12));
+        business_departmentS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_departmentS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_departmentS.setText(department.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1383,7 +1383,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         business_slashS.setLayout(new GridBagLayout());
 
         business_slashS.setBackground(Color.white);
-        business_loccodeS.setFont(new Font("Dialog", 0, 12));
+        business_loccodeS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_loccodeS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_loccodeS.setText(business_loccode.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1398,7 +1398,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.insets = new Insets(0, 5, 0, 5);
         business_slashS.add(jLabel2, gridBagConstraints1);
 
-        business_numberS.setFont(new Font("Dialog", 0, 12));
+        business_numberS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_numberS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_numberS.setText(business_number.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1416,7 +1416,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         business_postS.setLayout(new GridBagLayout());
 
         business_postS.setBackground(Color.white);
-        business_postalcodeS.setFont(new Font("Dialog", 0, 12));
+        business_postalcodeS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_postalcodeS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_postalcodeS.setText(business_postalcode.getText());
         gridBagConstraints1 = new GridBagConstraints();
@@ -1427,7 +1427,7 @@ business_cityToggle.addActionListener(new ActionListener() {
         gridBagConstraints1.weightx = 10;
         business_postS.add(business_postalcodeS, gridBagConstraints1);
 
-        business_cityS.setFont(new Font("Dialog", 0, 12));
+        business_cityS.setFont(new Font("Dialog", Font.PLAIN, 12));
         business_cityS.setHorizontalAlignment(SwingConstants.RIGHT);
         business_cityS.setText(business_city.getText());
         gridBagConstraints1 = new GridBagConstraints();

@@ -9,6 +9,7 @@ import org.w3c.jigsaw.http.Request;
 import org.w3c.tools.codec.Base64Decoder;
 import org.w3c.tools.codec.Base64FormatException;
 import org.w3c.tools.resources.ProtocolException;
+import org.w3c.www.http.HTTP;
 import org.w3c.www.http.HttpChallenge;
 import org.w3c.www.http.HttpCredential;
 import org.w3c.www.http.HttpFactory;
@@ -83,12 +84,12 @@ public class IDMAuthFilter extends AuthFilter
         Reply reply = null;
         if (request.isProxy())
         {
-            reply = request.makeReply (407);
+            reply = request.makeReply (HTTP.PROXY_AUTH_REQUIRED);
             reply.setProxyAuthenticate(challenge);
         }
         else
         {
-            reply = request.makeReply (401);
+            reply = request.makeReply (HTTP.UNAUTHORIZED);
             reply.setWWWAuthenticate(challenge);
         }
         HtmlGenerator page = new HtmlGenerator ("Unauthorized");

@@ -16,6 +16,7 @@ import org.w3c.jigsaw.http.Request;
 import org.w3c.jigsaw.proxy.ProxyFrame;
 import org.w3c.tools.resources.FramedResource;
 import org.w3c.tools.resources.ProtocolException;
+import org.w3c.www.http.HTTP;
 import org.w3c.www.mime.MimeType;
 
 import psman.data.Role;
@@ -93,7 +94,7 @@ public class RoleFrame extends HTTPFrame
 			+"</a>");
 
             
-            Reply reply = createDefaultReply (request, 200);
+            Reply reply = createDefaultReply (request, HTTP.OK);
             reply.setStream (page);
 
             return reply;
