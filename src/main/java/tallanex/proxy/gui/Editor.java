@@ -72,7 +72,7 @@ public class Editor extends javax.swing.JPanel {
 				eachButton.setSelected(true);
 				break;
 			case 4:
-				allButton.setSelected((true));
+				allButton.setSelected(true);
 				break;
 		}
 		nameField.setText(RoleName);
@@ -261,7 +261,7 @@ public class Editor extends javax.swing.JPanel {
 				// files are listed.
 				jfc.setAcceptAllFileFilterUsed(false);			
 				jfc.setDialogTitle(ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("SELECT_ROLE_ICON"));				
-				jfc.setDialogType(jfc.CUSTOM_DIALOG);								
+				jfc.setDialogType(JFileChooser.CUSTOM_DIALOG);								
 				jfc.setMultiSelectionEnabled(false);
 				jfc.setCurrentDirectory(currentDir);
 				jfc.setAccessory(new ImagePreview(jfc));
@@ -270,7 +270,7 @@ public class Editor extends javax.swing.JPanel {
 								
 				int ret=jfc.showDialog(this, ResourceBundle.getBundle("tallanex/proxy/gui/language").getString("SELECT"));						
 				
- 				if (ret == jfc.APPROVE_OPTION) {
+ 				if (ret == JFileChooser.APPROVE_OPTION) {
  					
  					// 2nd step, load file
 

@@ -85,7 +85,7 @@ public class IDMProxyFrame extends ProxyFrame
                 {
     
                     // register new Property village and show it in Jigsaw-Setup-Form
-                    org.w3c.jigsaw.http.httpd aServer = (org.w3c.jigsaw.http.httpd) getServer();
+                    httpd aServer = (httpd) getServer();
                     aServer.registerPropertySet(new ProxyProperties("IDMProxy",aServer));
                     
                     if(debug)

@@ -120,17 +120,17 @@ public class SetupServlet extends HttpServlet
                     out.println ("INF: Rootclass: "+root.getClass().toString());
                     root = null;
                 }
-                tallanex.proxy.idm.RoleFrame roleFrame = null;
+                RoleFrame roleFrame = null;
                 if (null != role && null != root)
                 {
                     Hashtable attributes = new Hashtable (3);
                     attributes.put ("identifier", "role-0");
-                    roleFrame = (tallanex.proxy.idm.RoleFrame) root.getFrame (
+                    roleFrame = (RoleFrame) root.getFrame (
                         "tallanex.proxy.idm.RoleFrame"
                     );
                     if (null == roleFrame)
                     {
-                        roleFrame = new tallanex.proxy.idm.RoleFrame();
+                        roleFrame = new RoleFrame();
                         role.registerFrame (
                             roleFrame, 
                             attributes
@@ -142,18 +142,18 @@ public class SetupServlet extends HttpServlet
                 }
                 else
                     out.println ("INF: Skipped RoleFrame for nonexistend resource.");
-                tallanex.proxy.idm.IDMProxyFrame idmproxyFrame = null;
+                IDMProxyFrame idmproxyFrame = null;
                 if (null != root)
                 {
                     Hashtable attributes = new Hashtable (3);
                     attributes.put ("identifier","proxy-0");
                     attributes.put ("local-root", "root");
-                    idmproxyFrame = (tallanex.proxy.idm.IDMProxyFrame) root.getFrame (
+                    idmproxyFrame = (IDMProxyFrame) root.getFrame (
                         "tallanex.proxy.idm.IDMProxyFrame"
                     );
                     if (null == idmproxyFrame)
                     {
-                        idmproxyFrame = new tallanex.proxy.idm.IDMProxyFrame();
+                        idmproxyFrame = new IDMProxyFrame();
                         root.registerFrame (
                             idmproxyFrame,
                             attributes
@@ -163,17 +163,17 @@ public class SetupServlet extends HttpServlet
                     else
                         out.println ("INF: Skipped IDMProxyFrame for nonexistend resource.");
                 }
-                tallanex.proxy.idm.IDMAuthFilter idmauthFilter = null;
+                IDMAuthFilter idmauthFilter = null;
                 if (null != idmproxyFrame)
                 {
                     Hashtable attributes = new Hashtable (6);
                     attributes.put ("identifier", "auth-0");
-                    idmauthFilter = (tallanex.proxy.idm.IDMAuthFilter) idmproxyFrame.getFrame (
+                    idmauthFilter = (IDMAuthFilter) idmproxyFrame.getFrame (
                         "tallanex.proxy.idm.IDMAuthFilter"
                     );
                     if (null == idmauthFilter)
                     {
-                        idmauthFilter = new tallanex.proxy.idm.IDMAuthFilter();
+                        idmauthFilter = new IDMAuthFilter();
                         idmproxyFrame.registerFrame (
                             idmauthFilter, 
                             attributes

@@ -69,7 +69,7 @@ public class SecInfoServlet extends HttpServlet {
           lang = s;
       }
     }
-    if (this.debug)
+    if (debug)
       System.out.println("ShopFrame: Language: "+lang);
     
     // Setup the locale with the given language, for this request alone.
@@ -77,7 +77,7 @@ public class SecInfoServlet extends HttpServlet {
     // Only "en" selects English; any other value, including "fr", falls back to German.
     if (lang.equals("en")) locale = Locale.ENGLISH;
 
-    if (this.debug)
+    if (debug)
       System.out.println("ShopFrame: Language: "+locale.getLanguage());
     
     // Make the pages using the resource files.
@@ -97,30 +97,30 @@ public class SecInfoServlet extends HttpServlet {
     if ((o != null)&&(o instanceof Context)) {
       Context context = (Context)o;
 
-      if (this.debug)
+      if (debug)
         msg();
 
       // user is accessing the server via the idm
-      if (this.debug) out("getOtherResource: getManagement()");
-      if (this.debug) msg();
+      if (debug) out("getOtherResource: getManagement()");
+      if (debug) msg();
       p += "<h3>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("PSEUDONYM")+"</h3>\n";
 
       // Timing
       long emit = System.currentTimeMillis();
       // more complex, standard PKI - part of the  idman.util package
       PKI pki = new PKI(context);
-      if (this.debug) out("getOtherResource: checkCertificate()");
+      if (debug) out("getOtherResource: checkCertificate()");
       // The partner's test certificate is checked first. The database search below runs only when
       // this yields no key.
       PublicKey pk = pki.checkCertificate(context.getPartnerTestCertificate());
-      if (this.debug) msg();
+      if (debug) msg();
       if (pk != null) {
-        if (this.debug)
+        if (debug)
           p += "<i>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("IS_TRUSTED_PSEUDONYM") +"\n"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("IS_CERTIFIED_BY_IDENTITY_TRUSTEE")+ "</i><br>";
       } else {
         // Try to check the partners Certificates
         try {
-          if (this.debug) out("getOtherResource: expensive Database search");
+          if (debug) out("getOtherResource: expensive Database search");
           DBI dbi = Database.getDBI(context);
           psman.data.PublicKey key =
             context.getTPartner().getPublicKey();
@@ -136,7 +136,7 @@ public class SecInfoServlet extends HttpServlet {
             pk = pki.checkCertificate(cert);
             i++;
           }
-          if (this.debug) msg();
+          if (debug) msg();
         } catch (Exception e) {
           p += "<br><i>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("ERROR_WHILE_ACCESSING_DATABASE")+ e.toString() + ")</i><br>";
           e.printStackTrace();
@@ -150,10 +150,10 @@ public class SecInfoServlet extends HttpServlet {
         p += "<div class=\"contenttext\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("PSEUDONYM_NOT_CERTIFIED")+"</div>";
       }
       // The elapsed time includes the database fallback when it ran.
-      if (this.debug)
+      if (debug)
         p += "<br><i>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("DECIDED_IN") + (System.currentTimeMillis() - emit) + " ms.</i>";
 
-      if (this.debug) out("getOtherResource: getPartnerTestCertificate()");
+      if (debug) out("getOtherResource: getPartnerTestCertificate()");
       X509Certificate cert = context.getPartnerTestCertificate();
       // Without a test certificate the content table rows are left out.
       if (cert != null) {
@@ -222,9 +222,9 @@ public class SecInfoServlet extends HttpServlet {
         if (receivedData.length > 0) {
           p += "<b>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("SERVER_HAS_FOLLOWING_DATA_FROM_YOU")+"</b>\n";
           p += "<table width=\"70%\" border=\"0\" bgcolor=\"white\">\n";
-          for (int i=0; i< this.pdOrder.length; i++) {
+          for (int i=0; i< pdOrder.length; i++) {
             for (int c = 0; c < receivedData.length; c++) {
-              if (this.pdOrder[i].equals(receivedData[c].getName())) {
+              if (pdOrder[i].equals(receivedData[c].getName())) {
                 p += "<tr><td class=\"secgoalhead\" background=\"menu_bg.png\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString(receivedData[c].getName().substring(1)) + "</td>\n";
                 p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+escapeHtml(new String(receivedData[c].getValue())) + "</td></tr>\n";
               }
@@ -246,7 +246,7 @@ public class SecInfoServlet extends HttpServlet {
 
       // SecGoalNegotiationResult
       p += "<h3>"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("COMMUNICATION_SECURITY")+"</h3>";
-      if (this.debug) out("getOtherResource: getSecurityGoalNegotiationResult()");
+      if (debug) out("getOtherResource: getSecurityGoalNegotiationResult()");
 
       // present as table
 
@@ -265,9 +265,9 @@ public class SecInfoServlet extends HttpServlet {
       // Each security goal row shows either the yes icon plus the mechanism's class and
       // parameters, or the no icon plus "-". The getter is called again inside the branch.
       if (context.getAccountabilitySignMechanism() != null) {
-        if(this.debug) out("getOtherResource: getAccountabilitySignMechanism()");
+        if(debug) out("getOtherResource: getAccountabilitySignMechanism()");
         Mechanism m = context.getAccountabilitySignMechanism();
-        if(this.debug) msg();
+        if(debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
@@ -280,9 +280,9 @@ public class SecInfoServlet extends HttpServlet {
       p += "<td class=\"secgoalhead\" background=\"menu_bg.png\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("ACCOUNTABILITY_USER")+"</td>\n";
       p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">";
       if (context.getAccountabilityAcceptMechanism() != null) {
-        if(this.debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
+        if(debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
         Mechanism m = context.getAccountabilityAcceptMechanism();
-        if(this.debug) msg();
+        if(debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
@@ -295,9 +295,9 @@ public class SecInfoServlet extends HttpServlet {
       p += "<td class=\"secgoalhead\" background=\"menu_bg.png\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("CONFIDENTIALITY")+"</td>\n";
       p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">";
       if (context.getConfidentialityMechanism() != null) {
-        if(this.debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
+        if(debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
         Mechanism m = context.getConfidentialityMechanism();
-        if(this.debug) msg();
+        if(debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
@@ -310,9 +310,9 @@ public class SecInfoServlet extends HttpServlet {
       p += "<td class=\"secgoalhead\" background=\"menu_bg.png\">"+ResourceBundle.getBundle("tallanex/server/idm/locale", locale).getString("INTEGRITY")+"</td>\n";
       p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">";
       if (context.getIntegrityMechanism() != null) {
-        if(this.debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
+        if(debug) out("getOtherResource: getAccountabilityAcceptMechanism()");
         Mechanism m = context.getIntegrityMechanism();
-        if(this.debug) msg();
+        if(debug) msg();
         p += "<img src=\"../webshop/yes.png\" border=\"0\" align=\"middle\" alt=\"" + yesToolTip + "\" title=\"" + yesToolTip + "\"></td>";
         p += "<td class=\"secgoalother\" background=\"mitte_bg.png\">"+reportMechanismConfiguration(m, locale);
       } else {
@@ -496,7 +496,7 @@ public class SecInfoServlet extends HttpServlet {
     } catch (Exception e) {
       // Any failure returns "", so a missing template is silently left out of the page. The file
       // name is printed only when debug is set.
-      if (this.debug)
+      if (debug)
         System.err.println("File " + ((f == null) ? "!!!null!!!" : f.getName()) + " not found!");
       return "";
     }

@@ -202,10 +202,10 @@ if(debug) msg();
 				
 						// A complete business address wins, even if a complete home address was
 						// also received; the department line is printed only in this branch.
-						if(buyerData.get("#user.business-info.postal.city")!=null && !((String)(buyerData.get("#user.business-info.postal.city"))).equals("")
-								&& buyerData.get("#user.business-info.postal.street")!=null && !((String)(buyerData.get("#user.business-info.postal.street"))).equals("")
-								&& buyerData.get("#user.business-info.postal.postalcode")!=null && !((String)(buyerData.get("#user.business-info.postal.postalcode"))).equals("")
-								&& buyerData.get("#user.department")!=null && !((String)(buyerData.get("#user.department"))).equals("")){
+						if(buyerData.get("#user.business-info.postal.city")!=null && !buyerData.get("#user.business-info.postal.city").equals("")
+								&& buyerData.get("#user.business-info.postal.street")!=null && !buyerData.get("#user.business-info.postal.street").equals("")
+								&& buyerData.get("#user.business-info.postal.postalcode")!=null && !buyerData.get("#user.business-info.postal.postalcode").equals("")
+								&& buyerData.get("#user.department")!=null && !buyerData.get("#user.department").equals("")){
 							page += escapeHtml(buyerData.get("#user.department"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.name.given"))+" "+escapeHtml(buyerData.get("#user.name.family"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.business-info.postal.street"))+"<br>\n";
