@@ -129,17 +129,17 @@ public class Reinit implements java.io.Serializable {
                     Rule r = dbi.selectRule(chains[i].getID(), rank);
                     if (r == null) break;
                     if (tmp.length == rank-1) {
-                        Rule[] tmptmp = new Rule[tmp.length*2];
-                        System.arraycopy(tmp, 0, tmptmp, 0, tmp.length);
-                        tmp = tmptmp;
+                        Rule[] grown = new Rule[tmp.length*2];
+                        System.arraycopy(tmp, 0, grown, 0, tmp.length);
+                        tmp = grown;
                     }
                     tmp[rank-1] = r;
                     rank++;
                     length++;
                 }
-                Rule[] rmp = new Rule[length];
-                System.arraycopy(tmp, 0, rmp, 0, length);
-                rules[i] = rmp;
+                Rule[] chainRules = new Rule[length];
+                System.arraycopy(tmp, 0, chainRules, 0, length);
+                rules[i] = chainRules;
             }
             datas = dbi.selectDataField((TPartner)null);
         } else // no trustee type in the database: load the saved backup
