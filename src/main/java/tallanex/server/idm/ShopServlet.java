@@ -202,10 +202,7 @@ if(debug) msg();
 				
 						// A complete business address wins, even if a complete home address was
 						// also received; the department line is printed only in this branch.
-						if(buyerData.get("#user.business-info.postal.city")!=null && !buyerData.get("#user.business-info.postal.city").equals("")
-								&& buyerData.get("#user.business-info.postal.street")!=null && !buyerData.get("#user.business-info.postal.street").equals("")
-								&& buyerData.get("#user.business-info.postal.postalcode")!=null && !buyerData.get("#user.business-info.postal.postalcode").equals("")
-								&& buyerData.get("#user.department")!=null && !buyerData.get("#user.department").equals("")){
+						if(businessAddressComplete(buyerData)){
 							page += escapeHtml(buyerData.get("#user.department"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.name.given"))+" "+escapeHtml(buyerData.get("#user.name.family"))+"<br>\n";
 							page += escapeHtml(buyerData.get("#user.business-info.postal.street"))+"<br>\n";
@@ -411,7 +408,20 @@ if(debug) msg();
 				(buyerData.get("#user.home-info.postal.city")==null || buyerData.get("#user.home-info.postal.city").equals(""))
 			){
 					// 3rd CASE: department and business address are needed
-					if( 
+					if(!businessAddressComplete(buyerData)){
+			    		return false;
+					}
+			}
+		return true;
+	}
+
+	/**
+	 * Checks if the department and the whole business address were received
+	 * @param buyerData Data received from IDM
+	 * @return True if none of them is missing or empty, false otherwise
+	 */
+	private boolean businessAddressComplete(Hashtable buyerData){
+		return !(
 						(buyerData.get("#user.department")==null || buyerData.get("#user.department").equals(""))
 						||
 					(
@@ -420,11 +430,7 @@ if(debug) msg();
 						(buyerData.get("#user.business-info.postal.postalcode")==null || buyerData.get("#user.business-info.postal.postalcode").equals(""))
 						||
 						(buyerData.get("#user.business-info.postal.city")==null || buyerData.get("#user.business-info.postal.city").equals(""))
-					)){
-			    		return false;
-					}
-			}
-		return true;
+					));
 	}
 
 	/**
